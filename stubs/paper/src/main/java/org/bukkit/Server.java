@@ -31,13 +31,11 @@ public class Server implements BukkitScheduler, GlobalRegionScheduler, AsyncSche
     }
 
     // Runs one tick: sync tasks on this thread, then async ones on a worker, waited for at most 10 s.
-    public long tick() throws InterruptedException {
-        long now;
+    public void tick() throws InterruptedException {
         List<Task> due;
         synchronized (this) {
-            now = ++tick;
-            due = queue.getOrDefault(now, List.of());
-            queue.remove(now);
+            due = queue.getOrDefault(++tick, List.of());
+            queue.remove(tick);
         }
         List<Task> async = new ArrayList<>();
         for (Task task : due) {
@@ -48,7 +46,6 @@ public class Server implements BukkitScheduler, GlobalRegionScheduler, AsyncSche
         Thread worker = new Thread(() -> async.forEach(task -> task.body.accept(task)), "async-worker");
         worker.start();
         worker.join(10_000);
-        return now;
     }
 
     public BukkitTask runTask(Plugin plugin, Runnable task) { return schedule(task, false, 1, 0); }

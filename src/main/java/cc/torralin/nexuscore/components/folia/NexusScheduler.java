@@ -1,8 +1,9 @@
 package cc.torralin.nexuscore.components.folia;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -57,7 +58,7 @@ public final class NexusScheduler {
 
     private NexusScheduler() {}
 
-    private static final Set<Object> ACTIVE_TASKS = ConcurrentHashMap.newKeySet();
+    private static final Set<Object> ACTIVE_TASKS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     /**
      * These fields must keep no initializer, because the static block above runs first in textual
@@ -89,7 +90,7 @@ public final class NexusScheduler {
                 if (async) {
                     // The async scheduler counts wall-clock time, so ticks become milliseconds,
                     // e.g. 20 ticks is 1000 ms.
-                    scheduledTask = asyncRunTimer.invoke(async(), plugin, consumer, getMs(delay), getMs(period), TimeUnit.MILLISECONDS);
+                    scheduledTask = asyncRunTimer.invoke(async(), plugin, consumer, getMs(delay), getMs(safePeriod), TimeUnit.MILLISECONDS);
                 } else {
                     scheduledTask = globalRunTimer.invoke(global(), plugin, consumer, safeDelay, safePeriod);
                 }
