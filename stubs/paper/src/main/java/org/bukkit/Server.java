@@ -43,6 +43,7 @@ public class Server implements BukkitScheduler, GlobalRegionScheduler, AsyncSche
             if (task.async) async.add(task);
             else task.body.accept(task);
         }
+        if (async.isEmpty()) return;
         Thread worker = new Thread(() -> async.forEach(task -> task.body.accept(task)), "async-worker");
         worker.start();
         worker.join(10_000);
