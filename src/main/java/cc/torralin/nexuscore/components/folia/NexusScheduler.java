@@ -135,7 +135,6 @@ public final class NexusScheduler {
     public static void runTask(Plugin plugin, Runnable task) {
         if (FOLIA) {
             try {
-                Bukkit.class.getMethod("getGlobalRegionScheduler").invoke(null);
                 // The cast gives the lambda a target type, since Method.invoke takes plain Object
                 // arguments.
                 globalRun.invoke(global(), plugin, (Consumer<Object>) t -> task.run());
